@@ -110,8 +110,8 @@ public final class GameMenu {
                         if (habitatCache.containsKey(subName)) {
                             short[] recordA = (short[]) habitatCache.get(subName);
                             short subId = recordA[0];
-                            short w = recordA[4];
-                            short h = recordA[5];
+                            short w = recordA[3];
+                            short h = recordA[4];
                             short frameX = frameInfo[i][j][k][m * 3 + 1];
                             short frameY = frameInfo[i][j][k][m * 3 + 2];
                             // Part offsets are relative to the frame centre. Subtracting half the
@@ -649,10 +649,8 @@ public final class GameMenu {
             case 2:
                 result = GameMenu.getFrames(0x10700);
                 break;
-            // The secondary icon draws frame 0x10701, yet its rectangles come from 0x10700, just
-            // as for type 2.
             case 3:
-                result = GameMenu.getFrames(0x10700);
+                result = GameMenu.getFrames(0x10701);
                 break;
         }
         return result;

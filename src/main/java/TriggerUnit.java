@@ -30,7 +30,7 @@ public final class TriggerUnit extends Actor {
       if (MathUtil.inBox(actor.stats[8], actor.stats[9], box[0], box[1], box[2], box[3])) {
         if (GameUtil.selected != null && GameUtil.selected != this) {
           GameUtil.selected.selectIndex = -1;
-          setFlag(256);
+          GameUtil.selected.setFlag(256);
         }
         GameUtil.focusActor = GameUtil.findActor(stats[1]);
         GameUtil.selected = this;

@@ -36,6 +36,7 @@ final class UIComponent {
     public final void setTarget(int[] target, int speed) {
         // Movement toward the target starts on the next update.
         this.target = target;
+        this.speed = speed;
         return;
     }
 
