@@ -332,8 +332,8 @@ public final class GameMenu {
                 }
                 // While the controls text is open, every other key is ignored.
                 if (optionsFlag) {
-                    if (KeyInput.isPressed(40960)) {
-                        KeyInput.clear();
+                    if (Input.pressed(40960)) {
+                        Input.consume();
                         optionsFlag = false;
                     }
                     result = 0;
@@ -342,18 +342,18 @@ public final class GameMenu {
                 // This branch does not return, so the selection keys below are also read in the
                 // same call.
                 if (helpFlag) {
-                    if (KeyInput.isPressed(4096) | KeyInput.isPressed(128)) {
-                        KeyInput.clear();
+                    if (Input.pressed(4096) | Input.pressed(128)) {
+                        Input.consume();
                         popState();
                         helpFlag = false;
                         GameUtil.setGameState((byte) 2);
                     }
-                    if (KeyInput.isPressed(40960)) {
-                        KeyInput.clear();
+                    if (Input.pressed(40960)) {
+                        Input.consume();
                         helpFlag = false;
                     }
                 }
-                if (KeyInput.isPressed(4096) || KeyInput.isPressed(128)) {
+                if (Input.pressed(4096) || Input.pressed(128)) {
                     // Index 1 opens the scrolling controls text (optionsFlag), and index 2 opens
                     // the return-to-main-menu prompt (helpFlag).
                     switch (selectedIndex) {
@@ -370,8 +370,8 @@ public final class GameMenu {
                             break;
                     }
                 }
-                if (KeyInput.isPressed(2)) {
-                    KeyInput.clear();
+                if (Input.pressed(2)) {
+                    Input.consume();
                     // The selection wraps within 0..2: moving down from 2 goes to 0, and moving up
                     // from 0 goes to 2.
                     if (selectedIndex + 1 > 2) {
@@ -380,8 +380,8 @@ public final class GameMenu {
                         selectedIndex++;
                     }
                 }
-                if (KeyInput.isPressed(1)) {
-                    KeyInput.clear();
+                if (Input.pressed(1)) {
+                    Input.consume();
                     if (selectedIndex - 1 < 0) {
                         selectedIndex = 2;
                     } else {
@@ -537,8 +537,8 @@ public final class GameMenu {
                 drawFrame(g, 0x10000, x, y);
                 if (GameUtil.player == null) return;
                 int[][] rects = c.getTransformedFrames();
-                int current = GameUtil.player.health[4];
-                int max = GameUtil.player.health[5];
+                int current = GameUtil.player.attrs[4];
+                int max = GameUtil.player.attrs[5];
                 // The counter advances once per draw. It is reset after the band check, so a
                 // switch to a shorter animation cannot go past its last frame.
                 animFrame++;
@@ -618,6 +618,15 @@ public final class GameMenu {
         primaryIcon = new UIComponent(7, 0x10700, frames[2]);
         secondaryIcon = new UIComponent(7, 0x10701, frames[4]);
         frameSource = GameUtil.player;
+    }
+
+    /**
+     * The play HUD: health, weapon and info panels.
+     */
+    public static void drawHud(Graphics g) {
+        healthPanel.draw(g);
+        weaponPanel.draw(g);
+        infoPanel.draw(g);
     }
 
     public static void drawComponentByType(Graphics g, byte type) {

@@ -608,7 +608,7 @@ public final class GunnerUnit extends Actor {
     while (i < GameUtil.activeCount) {
       if ((other = GameUtil.getActor(GameUtil.activeIds[i])) == null
           || !other.hasFlag(8)
-          || other.isSet(16)
+          || other.hasFlag(16)
           || other.attrs[1] != 4
             && other.attrs[1] != 5
           || other.hasFlag(128)
@@ -721,9 +721,9 @@ public final class GunnerUnit extends Actor {
   private void sortTargets() {
     Actor entry = null;
     targetCount = 0;
-    for (int index = 0; index < GameUtil.ownedCount && targetCount < sortedIds.length; ++index) {
-      entry = GameUtil.getActor(GameUtil.ownedIds[index]);
-      if (entry.isSet(16)
+    for (int index = 0; index < GameUtil.activeCount && targetCount < sortedIds.length; ++index) {
+      entry = GameUtil.getActor(GameUtil.activeIds[index]);
+      if (entry.hasFlag(16)
           || entry.attrs[1] != 4
             && entry.attrs[1] != 5
           || !entry.hasFlag(8)

@@ -26,13 +26,13 @@ public final class TriggerUnit extends Actor {
     }
     if (kind == 1 && GameUtil.selected != this) {
       Actor actor = GameUtil.player;
-      short[] box = getBox();
+      short[] box = getBounds();
       if (MathUtil.inBox(actor.stats[8], actor.stats[9], box[0], box[1], box[2], box[3])) {
         if (GameUtil.selected != null && GameUtil.selected != this) {
           GameUtil.selected.selectIndex = -1;
           GameUtil.selected.setFlag(256);
         }
-        GameUtil.focusActor = GameUtil.findActor(stats[1]);
+        GameUtil.focusActor = GameUtil.getActor(stats[1]);
         GameUtil.selected = this;
         GameUtil.focusIndex = -1;
         // Only units[0] is reset to state 0.

@@ -91,7 +91,7 @@ final class UIComponent {
             int targetY = target[2] + target[4] / 2;
             if(moving == false) {
                 if(posX != targetX || posY != targetY) {
-                    int angle = MathUtil.angle(targetX - posX, -(targetY - posY));
+                    int angle = MathUtil.angleOf(targetX - posX, -(targetY - posY));
                     velocityX = MathUtil.cosMul(speed, angle);
                     velocityY = -MathUtil.sinMul(speed, angle);
                     moving = true;

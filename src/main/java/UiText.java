@@ -17,6 +17,9 @@ public final class UiText {
 
   public static final int textOffset;
 
+  /** The main menu: new game, continue, about, help, exit. */
+  public static final String[] menuItems;
+
   static {
     int[] offsets = {0, 0, 0, 128, 128};
     // An example: a font height of 15 with baseline 12 gives lineHeight 14 and textOffset 5.
@@ -24,7 +27,7 @@ public final class UiText {
     smallFont.stringWidth("宽");
     baseline = smallFont.getBaselinePosition();
     textOffset = baseline - (lineHeight >> 1);
-    String[] menuItems = {"初入江湖", "再征沙场", "关于", "帮助", "卸甲归田"};
+    menuItems = new String[]{"初入江湖", "再征沙场", "关于", "帮助", "卸甲归田"};
   }
 
   /**
