@@ -108,8 +108,8 @@ public final class GameUtil extends Canvas implements Runnable {
     iconIndex = 2;
     player = new GunnerUnit();
     player.stats[23] = 90;
-    units = new Actor[]{place(player, 1, 0, 40, 100), target(2, 110, 80, 4),
-        target(3, 130, 140, 5), target(4, 210, 150, 4), place(new TriggerUnit(0), 5, 3, 60, 40),
+    units = new Actor[]{place(player, 1, 0, 40, 100), target(2, 100, 104, 4),
+        target(3, 150, 150, 5), target(4, 210, 130, 4), place(new TriggerUnit(0), 5, 3, 60, 40),
         place(new TriggerUnit(1), 6, 3, 200, 60)};
     player.setFlag(8);
     player.setState((short) 0);

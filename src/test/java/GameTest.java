@@ -72,7 +72,7 @@ public class GameTest {
   public void weaponZeroShotKillsAndTheDeadAreNotPicked() {
     Actor near = GameUtil.units[1];
     near.attrs[4] = 1;
-    place(player, 70, 75, 1);
+    place(player, 60, 100, 1);
     press(128);
     ticks(1);
     assertEquals(5, player.stats[3]);
@@ -136,7 +136,7 @@ public class GameTest {
   }
 
   @Test
-  public void anotherActorsShotAlertsStaggersAndHpComesBack() {
+  public void anotherActorsShotAlertsStaggersAndHpComesBack() throws Exception {
     Actor.alertOn = false;
     Shot.spawn(GameUtil.units[1], 70, 95, 0, 180, 40, -40, 0);
     ticks(5);
@@ -146,6 +146,9 @@ public class GameTest {
     ticks(9);
     assertEquals(0, player.stats[3]);
     assertEquals(62, player.attrs[4]);
+    Thread.sleep(5100);
+    ticks(14);
+    assertEquals(72, player.attrs[4]);
   }
 
   @Test
