@@ -39,6 +39,8 @@ public final class GameUtil extends Canvas implements Runnable {
   /** -1 for the main menu's list, else the index of the item whose page is open. */
   private static int menuPage = -1;
   private static boolean running = true;
+  /** UiText.hints as one '&'-separated text for the help page, joined on first use. */
+  private static String hintsText;
 
   public GameUtil(GameMIDlet owner) {
     midlet = owner;
@@ -317,11 +319,14 @@ public final class GameUtil extends Canvas implements Runnable {
       g.drawString(midlet.getAppProperty("MIDlet-Version"), 64, 60,
           Graphics.HCENTER | Graphics.TOP);
     } else if (menuPage == 3) {
-      StringBuffer text = new StringBuffer();
-      for (int i = 0; i < UiText.hints.length; i++) {
-        text.append(i == 0 ? "" : "&").append(UiText.hints[i]);
+      if (hintsText == null) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < UiText.hints.length; i++) {
+          text.append(i == 0 ? "" : "&").append(UiText.hints[i]);
+        }
+        hintsText = text.toString();
       }
-      int width = MathUtil.drawScrollText(g, text.toString(), scrollX,
+      int width = MathUtil.drawScrollText(g, hintsText, scrollX,
           new int[]{0, 0, 4, 128, 110}, Graphics.LEFT | Graphics.TOP);
       scrollX -= 2;
       if (scrollX < -width) scrollX = 128;
