@@ -104,7 +104,7 @@ public final class GameMenu {
                 for (int k = 0; k < frameInfo[i][j].length; k++) {
                     Vector frameVector = new Vector();
                     int o = frameInfo[i][j][k].length / 3;
-                    if (o == 0) o = 1;
+                    if (o == 0) continue;
                     for (int m = 0; m < o; m++) {
                         String subName = String.valueOf(frameInfo[i][j][k][m * 3]);
                         if (habitatCache.containsKey(subName)) {
@@ -149,7 +149,7 @@ public final class GameMenu {
             for (int i = 0; i < count; i++) {
                 short id = stream.readShort();
                 byte[] buffer = new byte[stream.readInt()];
-                stream.read(buffer);
+                stream.readFully(buffer);
                 images[id] = Image.createImage(buffer, 0, buffer.length);
             }
             stream.close();
@@ -256,7 +256,7 @@ public final class GameMenu {
                     continue;
                 }
                 byte[] buffer = new byte[size];
-                stream.read(buffer);
+                stream.readFully(buffer);
                 images[id] = Image.createImage(buffer, 0, buffer.length);
             }
             stream.close();

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 //------------------------ Gunner ----------------------------------------------
 public final class GunnerUnit extends Actor {
   /**
-   * Rows are indexed by action and columns by stats[15]. Rows of four entries only cover stats[15]
-   * values 0 to 3.
+   * Rows are indexed by action and columns by stats[15]. Rows of eight repeat their first four, so
+   * rows of four wrap: stats[15] values 4 to 7 use columns 0 to 3.
    */
   private static short[][] animationFrames;  
   /**
@@ -203,10 +203,10 @@ public final class GunnerUnit extends Actor {
     if (actionSlots[stats[3]].length > 0) {
       action = actionSlots[stats[3]][sub];
       // An animation value of 20 runs updateAi before playing.
-      if (animationFrames[action][stats[15]] == 20) {
+      if (animationFrames[action][stats[15] % animationFrames[action].length] == 20) {
         updateAi();
       }
-      super.playAnimation(animationFrames[action][stats[15]]);
+      super.playAnimation(animationFrames[action][stats[15] % animationFrames[action].length]);
     }
   }
 
@@ -758,6 +758,7 @@ public final class GunnerUnit extends Actor {
       ++targetCount;
     }
     if (targetCount < 2) {
+      targetIndex = 0;
       return;
     }
     // Bubble sort into descending score order, swapping ids alongside scores.

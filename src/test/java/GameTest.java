@@ -97,6 +97,19 @@ public class GameTest {
     press(16);
     ticks(1);
     assertSame(GameUtil.units[2], player.target);
+    // Two targets die while the gun is down: weapon 0's shot then aims at the one left.
+    press(16);
+    ticks(1);
+    Actor third = player.target;
+    ticks(15);
+    assertEquals(0, player.stats[3]);
+    third.setFlag(128);
+    GameUtil.units[1].setFlag(128);
+    GunnerUnit.weaponType = 0;
+    press(128);
+    ticks(5);
+    assertEquals(13, player.stats[3]);
+    assertSame(GameUtil.units[2], player.target);
   }
 
   @Test
@@ -155,6 +168,7 @@ public class GameTest {
   public void engageHoldsUntilFivePressesOrTheAttackerLets() {
     Actor grabber = GameUtil.units[1];
     grabber.stats[3] = 5;
+    player.stats[15] = 5;
     assertTrue(player.engage(grabber));
     assertEquals(18, player.stats[3]);
     for (int i = 0; i < 5; i++) {
