@@ -34,29 +34,28 @@ public final class GameMenu {
     private static UIComponent infoPanel;
     private static UIComponent pauseMenuPanel;
     private static int[][] frames;
-    private static boolean menuFlag;
-    private static boolean helpFlag;
-    private static boolean optionsFlag;
+    private static boolean continueChosen;
+    private static boolean exitPrompt;
+    private static boolean controlsShown;
     private static int selectedIndex;
     private static UIComponent spritePanel;
     private static UIComponent framePanel;
     private static UIComponent primaryIcon;
     private static UIComponent secondaryIcon;
-    private static int offsetY;
-    private static int offsetZ;
-    private static int offsetW;
+    private static int spriteLayout;
+    private static int frameLayout;
+    private static int iconLayout;
 
     static {
         new UIComponent(4, 0x10400, null);
         infoPanel = new UIComponent(1, 0x10100, null);
         pauseMenuPanel = new UIComponent(3, 0x10300, null);
         new UIComponent(8, 0x10402, null);
-        String[] labels = {"继续游戏", "音效 开", "帮助", "返回主菜单"};
         selectedIndex = 0;
         // These three values are frameCache keys for the layouts that initComponents reads.
-        offsetY = 0x20200;
-        offsetZ = 0x20300;
-        offsetW = 0x20400;
+        spriteLayout = 0x20200;
+        frameLayout = 0x20300;
+        iconLayout = 0x20400;
     }
 
     /**
@@ -66,10 +65,9 @@ public final class GameMenu {
      * are layout rectangles and are never drawn.
      */
     public static void loadFrameData() {
-        String name = "ud";
         try {
-            DataInputStream stream;
-            subImageInfo = new short[(stream = GameUtil.openStream(name)).readShort()][];
+            DataInputStream stream = GameUtil.openStream("ud");
+            subImageInfo = new short[stream.readShort()][];
             for (int i = 0; i < subImageInfo.length; i++) {
                 subImageInfo[i] = new short[stream.readShort()];
                 for (int j = 0; j < subImageInfo[i].length; j++) subImageInfo[i][j] = stream.readShort();
@@ -89,16 +87,16 @@ public final class GameMenu {
         } catch (Exception e) {
             // A read failure is only printed. The loops below then run on whatever data was read,
             // or on none.
-            System.out.println("readDataInfo()");
+            System.out.println("loadFrameData()");
         }
         currentState = -1;
         for (int i = stateStack.length - 1; i >= 0; i--) stateStack[i] = -1;
         frameCache = new Hashtable();
-        Hashtable habitatCache = new Hashtable();
-        for (int i = 0; i < subImageInfo.length; i++) if (subImageInfo[i][0] < 0) habitatCache.put(String.valueOf(i), subImageInfo[i]);
+        Hashtable rectRecords = new Hashtable();
+        for (int i = 0; i < subImageInfo.length; i++) if (subImageInfo[i][0] < 0) rectRecords.put(String.valueOf(i), subImageInfo[i]);
         // Without any rectangle records, frameCache stays empty and getFrames returns null for
         // every key.
-        if (habitatCache.size() == 0) return;
+        if (rectRecords.size() == 0) return;
         for (int i = 0; i < frameInfo.length; i++) {
             for (int j = 0; j < frameInfo[i].length; j++) {
                 for (int k = 0; k < frameInfo[i][j].length; k++) {
@@ -107,28 +105,26 @@ public final class GameMenu {
                     if (o == 0) continue;
                     for (int m = 0; m < o; m++) {
                         String subName = String.valueOf(frameInfo[i][j][k][m * 3]);
-                        if (habitatCache.containsKey(subName)) {
-                            short[] recordA = (short[]) habitatCache.get(subName);
-                            short subId = recordA[0];
-                            short w = recordA[3];
-                            short h = recordA[4];
+                        if (rectRecords.containsKey(subName)) {
+                            short[] record = (short[]) rectRecords.get(subName);
+                            short rectId = record[0];
+                            short w = record[3];
+                            short h = record[4];
                             short frameX = frameInfo[i][j][k][m * 3 + 1];
                             short frameY = frameInfo[i][j][k][m * 3 + 2];
                             // Part offsets are relative to the frame centre. Subtracting half the
                             // size gives the top-left corner, and adding 64 places it on a
                             // 128-pixel screen. Example: w=20 at frameX=0 gives x = 0 - 10 + 64 =
                             // 54.
-                            frameVector.addElement(new int[]{subId, frameX - (w >> 1) + 64, frameY - (h >> 1) + 64, w, h});
+                            frameVector.addElement(new int[]{rectId, frameX - (w >> 1) + 64, frameY - (h >> 1) + 64, w, h});
                         }
                     }
                     // Frames with no rectangle parts get no cache entry.
                     if (frameVector.size() == 0) continue;
-                    int[][] resultSubImage = new int[frameVector.size()][5];
-                    int n = 0;
-                    int valCache = 0;
-                    while (n < resultSubImage.length) resultSubImage[n++] = (int[]) frameVector.elementAt(valCache++);
+                    int[][] rects = new int[frameVector.size()][];
+                    frameVector.copyInto(rects);
                     // key packs id, state and frame index into one number
-                    frameCache.put(String.valueOf(i << 16 | j << 8 | k), resultSubImage);
+                    frameCache.put(String.valueOf(i << 16 | j << 8 | k), rects);
                 }
             }
         }
@@ -139,12 +135,11 @@ public final class GameMenu {
      * number of entries. Each entry is an id, a byte length and the encoded image.
      */
     public static void loadImages() {
-        String name = "ur";
         // Images that are already present are kept, and the file is not read again.
         if (images != null) return;
         try {
-            DataInputStream stream;
-            images = new Image[(stream = GameUtil.openStream(name)).readShort()];
+            DataInputStream stream = GameUtil.openStream("ur");
+            images = new Image[stream.readShort()];
             short count = stream.readShort();
             for (int i = 0; i < count; i++) {
                 short id = stream.readShort();
@@ -154,7 +149,7 @@ public final class GameMenu {
             }
             stream.close();
         } catch (Exception e) {
-            System.out.println("readPicInfo()");
+            System.out.println("loadImages()");
         }
     }
 
@@ -168,23 +163,23 @@ public final class GameMenu {
      */
     public static void releaseImages() {
         int i = -1, j = 0, id = 6;
-        short[][][] subId = null;
-        short[][] subS = null;
-        short[] subT = null;
+        short[][][] states = null;
+        short[][] stateFrames = null;
+        short[] parts = null;
         int k = 0, l = 0;
         for (i = 0; i < frameInfo.length; i++) {
             if (i == id) {
-                subId = frameInfo[i];
-                for (j = 0; j < subId.length; j++) {
+                states = frameInfo[i];
+                for (j = 0; j < states.length; j++) {
                     if (j == 0) {
-                        subS = subId[j];
-                        for (k = 0; k < subS.length; k++) {
-                            subT = subS[k];
-                            for (l = 0; l < subT.length; l += 3) {
-                                int m = subT[l];
+                        stateFrames = states[j];
+                        for (k = 0; k < stateFrames.length; k++) {
+                            parts = stateFrames[k];
+                            for (l = 0; l < parts.length; l += 3) {
+                                int m = parts[l];
                                 int n = subImageInfo[m][0];
                                 if (n < 0) continue;
-                                if (images[n] != null) images[n] = null;
+                                images[n] = null;
                             }
                         }
                     }
@@ -203,21 +198,21 @@ public final class GameMenu {
      * membership.
      */
     private static void loadImagesInRange(int wantId, int wantS, int wantT) {
-        short[][][] subId = null;
-        short[][] subS = null;
-        short[] subT = null;
+        short[][][] states = null;
+        short[][] stateFrames = null;
+        short[] parts = null;
         Vector idList = new Vector();
         int i = 0, j = 0;
         for (i = 0; i < frameInfo.length; i++) {
             if (i == wantId || wantId == -1) {
-                subId = frameInfo[i];
-                for (j = 0; j < subId.length; j++) {
+                states = frameInfo[i];
+                for (j = 0; j < states.length; j++) {
                     if (j == wantS || wantS == -1) {
-                        subS = subId[j];
-                        for (int k = 0; k < subS.length; k++) {
-                            subT = subS[k];
-                            for (int l = 0; l < subT.length; l += 3) {
-                                int m = subT[l];
+                        stateFrames = states[j];
+                        for (int k = 0; k < stateFrames.length; k++) {
+                            parts = stateFrames[k];
+                            for (int l = 0; l < parts.length; l += 3) {
+                                int m = parts[l];
                                 int n = subImageInfo[m][0];
                                 if (n < 0 || images[n] != null) continue;
                                 idList.addElement(new int[]{n});
@@ -239,8 +234,8 @@ public final class GameMenu {
      */
     private static void loadImagesFrom(String filename, int[] wantedIds) {
         try {
-            DataInputStream stream;
-            (stream = GameUtil.openStream(filename)).readShort();
+            DataInputStream stream = GameUtil.openStream(filename);
+            stream.readShort();
             for (short count = stream.readShort(), i = 0; i < count; i++) {
                 short id = stream.readShort();
                 int size = stream.readInt();
@@ -251,7 +246,7 @@ public final class GameMenu {
                         break;
                     }
                 } else load = true;
-                if (!load || (load && images[id] != null)) {
+                if (!load || images[id] != null) {
                     stream.skip(size);
                     continue;
                 }
@@ -272,31 +267,28 @@ public final class GameMenu {
         return (int[][]) frameCache.get(String.valueOf(id));
     }
 
-    private static void drawFrame(Graphics g, int id, int x, int y) {
+    private static void drawFrame(Graphics g, int key, int x, int y) {
         // Unpacks the same key layout used by frameCache. Example: 0x10300 is id 1, state 3, frame
         // 0. Each field must fit in 8 bits.
-        int it = (id >> 16) & 0xFF;
-        int is = (id >> 8) & 0xFF;
-        int ie = id & 0xFF;
-        short[] infos = null;
-        int rotate = 0;
-        infos = frameInfo[it][is][ie];
-        for (int i = 0, len = infos.length; i < len; ) {
-            int subImageID = infos[i++];
+        int id = (key >> 16) & 0xFF;
+        int state = (key >> 8) & 0xFF;
+        int frame = key & 0xFF;
+        short[] parts = frameInfo[id][state][frame];
+        for (int i = 0, len = parts.length; i < len; ) {
+            int subImageID = parts[i++];
             // Rectangle records have no image, so their x and y entries are stepped over.
             if (subImageInfo[subImageID][0] < 0) {
-                i++;
-                i++;
+                i += 2;
                 continue;
             }
             // A sixth record entry is optional and gives the rotation. Without it the rotation is
             // 0.
-            rotate = (int) ((subImageInfo[subImageID].length > 5) ? subImageInfo[subImageID][5] : 0);
-            short xOffset = infos[i++];
-            short yOffset = infos[i++];
+            int rotate = (subImageInfo[subImageID].length > 5) ? subImageInfo[subImageID][5] : 0;
+            short xOffset = parts[i++];
+            short yOffset = parts[i++];
             if (images[subImageInfo[subImageID][0]] == null) {
                 System.out.println("UI image=null! subImgID=" + subImageID);
-                System.out.println("\tid=" + it + "  state=" + is + "  frameID=" + ie);
+                System.out.println("\tid=" + id + "  state=" + state + "  frameID=" + frame);
             }
             GameUtil.drawImageRegion(g, images[subImageInfo[subImageID][0]], subImageInfo[subImageID][1], subImageInfo[subImageID][2], subImageInfo[subImageID][3],
                     subImageInfo[subImageID][4], x + xOffset - (subImageInfo[subImageID][3] >> 1),
@@ -323,48 +315,46 @@ public final class GameMenu {
             case 5:
                 pauseMenuPanel.update();
                 // Confirming "continue" only sets the flag. The state is closed on the next call.
-                if (menuFlag) {
-                    menuFlag = false;
+                if (continueChosen) {
+                    continueChosen = false;
                     popState();
                     GameUtil.setGameState((byte) 4);
                     result = 2;
                     break;
                 }
                 // While the controls text is open, every other key is ignored.
-                if (optionsFlag) {
+                if (controlsShown) {
                     if (Input.pressed(40960)) {
                         Input.consume();
-                        optionsFlag = false;
+                        controlsShown = false;
                     }
                     result = 0;
                     break;
                 }
                 // This branch does not return, so the selection keys below are also read in the
                 // same call.
-                if (helpFlag) {
+                if (exitPrompt) {
                     if (Input.pressed(4096) | Input.pressed(128)) {
                         Input.consume();
                         popState();
-                        helpFlag = false;
+                        exitPrompt = false;
                         GameUtil.setGameState((byte) 2);
                     }
                     if (Input.pressed(40960)) {
                         Input.consume();
-                        helpFlag = false;
+                        exitPrompt = false;
                     }
                 }
                 if (Input.pressed(4096) || Input.pressed(128)) {
-                    // Index 1 opens the scrolling controls text (optionsFlag), and index 2 opens
-                    // the return-to-main-menu prompt (helpFlag).
                     switch (selectedIndex) {
                         case 0:
-                            menuFlag = true;
+                            continueChosen = true;
                             break;
                         case 1:
-                            optionsFlag = true;
+                            controlsShown = true;
                             break;
                         case 2:
-                            helpFlag = true;
+                            exitPrompt = true;
                             break;
                         default:
                             break;
@@ -388,7 +378,7 @@ public final class GameMenu {
                         selectedIndex--;
                     }
                 }
-                if (menuFlag) {
+                if (continueChosen) {
                     frames = getFrames(0x20000);
                     pauseMenuPanel.setTarget(frames[7], -1);
                 }
@@ -447,19 +437,19 @@ public final class GameMenu {
                     g.setColor(0xffffff);
                     g.drawString("确定", 0, 118, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                if (optionsFlag) {
+                if (controlsShown) {
                     GameUtil.fillScreen(g, 0);
                     g.setColor(0xffffff);
-                    String comment = "【操作说明】&2、4、6、8及方向键：四方向移动&左软键：系统菜单、确定&右软键：返回&5键或导航中键：举枪、开枪、确定&0键：切换目标";
-                    int commentWidth = MathUtil.drawScrollText(g, comment, GameUtil.scrollX, new int[]{0, 5, 5, 118, 103}, Graphics.HCENTER | Graphics.TOP);
+                    String controlsText = "【操作说明】&2、4、6、8及方向键：四方向移动&左软键：系统菜单、确定&右软键：返回&5键或导航中键：举枪、开枪、确定&0键：切换目标";
+                    int textWidth = MathUtil.drawScrollText(g, controlsText, GameUtil.scrollX, new int[]{0, 5, 5, 118, 103}, Graphics.HCENTER | Graphics.TOP);
                     // The text scrolls 2 pixels per draw and restarts at the right edge once it
                     // has fully left the screen. Example: with a width of 300, it resets when
                     // scrollX drops below -310.
                     GameUtil.scrollX -= 2;
-                    if (GameUtil.scrollX < -commentWidth - 10) GameUtil.scrollX = 128;
+                    if (GameUtil.scrollX < -textWidth - 10) GameUtil.scrollX = 128;
                     g.setColor(0xFFFF00);
                     g.drawString("返回", 128, 118, Graphics.BOTTOM | Graphics.RIGHT);
-                } else if (helpFlag) {
+                } else if (exitPrompt) {
                     GameUtil.fillScreen(g, 0xF4E7CB);
                     g.setColor(0);
                     g.drawString("返回主菜单吗？", 64, 64, Graphics.HCENTER | Graphics.BASELINE);
@@ -482,8 +472,6 @@ public final class GameMenu {
             overwrite = true;
             stackTop = s;
             currentState = stateStack[stackTop];
-            if (stackTop > 0) {
-            }
             break;
         }
         if (!overwrite) {
@@ -597,7 +585,7 @@ public final class GameMenu {
                 drawFrame(g, 0x10402, x, y);
                 break;
             default:
-                System.out.println("ERROR >> GameUIv2.drawComponent():没有相应的组件定义！");
+                System.out.println("ERROR >> GameMenu.drawComponent():没有相应的组件定义！");
         }
     }
 
@@ -610,11 +598,11 @@ public final class GameMenu {
         healthPanel.moveTo(frames[2]);
         weaponPanel.moveTo(frames[6]);
         infoPanel.moveTo(frames[4]);
-        frames = GameMenu.getFrames(offsetY);
+        frames = GameMenu.getFrames(spriteLayout);
         spritePanel = new UIComponent(5, 0x10500, frames[2]);
-        frames = GameMenu.getFrames(offsetZ);
+        frames = GameMenu.getFrames(frameLayout);
         framePanel = new UIComponent(6, 0x10600, frames[2]);
-        frames = GameMenu.getFrames(offsetW);
+        frames = GameMenu.getFrames(iconLayout);
         primaryIcon = new UIComponent(7, 0x10700, frames[2]);
         secondaryIcon = new UIComponent(7, 0x10701, frames[4]);
         frameSource = GameUtil.player;
