@@ -25,10 +25,10 @@ public final class TriggerUnit extends Actor {
       return true;
     }
     if (kind == 1 && GameUtil.selected != this) {
-      Actor actor = GameUtil.player;
+      Actor player = GameUtil.player;
       short[] box = getBounds();
-      if (MathUtil.inBox(actor.stats[8], actor.stats[9], box[0], box[1], box[2], box[3])) {
-        if (GameUtil.selected != null && GameUtil.selected != this) {
+      if (MathUtil.inBox(player.stats[8], player.stats[9], box[0], box[1], box[2], box[3])) {
+        if (GameUtil.selected != null) {
           GameUtil.selected.selectIndex = -1;
           GameUtil.selected.setFlag(256);
         }
@@ -36,10 +36,8 @@ public final class TriggerUnit extends Actor {
         GameUtil.selected = this;
         GameUtil.focusIndex = -1;
         // Only units[0] is reset to state 0.
-        for (int i = 0; i <= 0; i++) {
-          if (GameUtil.units[i].hasFlag(8)) {
-            GameUtil.units[i].setState((short) 0);
-          }
+        if (GameUtil.units[0].hasFlag(8)) {
+          GameUtil.units[0].setState((short) 0);
         }
         Input.consume();
       }

@@ -37,7 +37,6 @@ final class UIComponent {
         // Movement toward the target starts on the next update.
         this.target = target;
         this.speed = speed;
-        return;
     }
 
     /**
@@ -50,7 +49,6 @@ final class UIComponent {
         this.posY = cy;
         this.moving = false;
         this.target = null;
-        return;
     }
 
     /**
@@ -64,17 +62,17 @@ final class UIComponent {
             frames = new int[source.length][5];
         }
         for(int i = 0; i < source.length; i++) {
-            int[] addr = source[i];
-            frames[i][1] = addr[1] - 64 + posX;
-            frames[i][2] = addr[2] - 64 + posY;
-            frames[i][3] = addr[3];
-            frames[i][4] = addr[4];
+            int[] rect = source[i];
+            frames[i][1] = rect[1] - 64 + posX;
+            frames[i][2] = rect[2] - 64 + posY;
+            frames[i][3] = rect[3];
+            frames[i][4] = rect[4];
         }
         return frames;
     }
 
     public final void draw(Graphics g) {
-        if(visible == false) return;
+        if(!visible) return;
         GameMenu.drawComponent(g, type, posX, posY, this);
         GameUtil.resetClip(g);
     }
@@ -85,11 +83,11 @@ final class UIComponent {
      * movement stops once both axes reach the target.
      */
     public final void update() {
-        if(active == false) return;
+        if(!active) return;
         if(target != null) {
             int targetX = target[1] + target[3] / 2;
             int targetY = target[2] + target[4] / 2;
-            if(moving == false) {
+            if(!moving) {
                 if(posX != targetX || posY != targetY) {
                     int angle = MathUtil.angleOf(targetX - posX, -(targetY - posY));
                     velocityX = MathUtil.cosMul(speed, angle);
@@ -112,7 +110,7 @@ final class UIComponent {
         }
     }
 
-    static int getFrameId(UIComponent uicomponent) {
-        return uicomponent.frameId;
+    static int getFrameId(UIComponent component) {
+        return component.frameId;
     }
 }

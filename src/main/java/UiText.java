@@ -21,10 +21,8 @@ public final class UiText {
   public static final String[] menuItems;
 
   static {
-    int[] offsets = {0, 0, 0, 128, 128};
     // An example: a font height of 15 with baseline 12 gives lineHeight 14 and textOffset 5.
-    lineHeight = (smallFont.getHeight() - 1);
-    smallFont.stringWidth("宽");
+    lineHeight = smallFont.getHeight() - 1;
     baseline = smallFont.getBaselinePosition();
     textOffset = baseline - (lineHeight >> 1);
     menuItems = new String[]{"初入江湖", "再征沙场", "关于", "帮助", "卸甲归田"};
