@@ -18,14 +18,14 @@ public final class GunnerUnit extends Actor {
   private static short[][] actionSlots;
   private int tickCount;
   private short pendingAction;
-  private short pendingTarget;
+  private short pendingFacing;
   /**
    * Static, so the five-second hold charge is shared by every gunner.
    */
   private static boolean holdCharged;
   private long holdStartTime;
-  private byte waitCount;
-  private boolean reloadRequested;
+  private byte escapePresses;
+  private boolean switchTargetRequested;
   
   private short[] slotOwners = new short[15];
   /**
@@ -41,7 +41,7 @@ public final class GunnerUnit extends Actor {
    * Row index into weaponStats, so it must stay within 0 to 2.
    */
   public static byte weaponType;
-  private static int reloadTimer;
+  private static int spreadTimer;
   private boolean[] flags = new boolean[3];
   
   /**
@@ -51,7 +51,7 @@ public final class GunnerUnit extends Actor {
 
   /**
    * Columns as used here: 0 is the power of a spread shot, 1 the power of an aimed shot, 3 the
-   * reloadTimer set on a new target, 4 the reloadTimer set after firing, 5 the per-tick decrease,
+   * spreadTimer set on a new target, 4 the spreadTimer set after firing, 5 the per-tick decrease,
    * and 6 the spread width.
    */
   public static short[][] weaponStats = {
@@ -118,7 +118,6 @@ public final class GunnerUnit extends Actor {
 
   public final void reset() {
     attrs = new int[21];
-    attrs[2] = stats[16];
     attrs[1] = 7;
     attrs[8] = 10;
     attrs[2] = 5;
@@ -171,7 +170,7 @@ public final class GunnerUnit extends Actor {
 
   /**
    * Any state other than 13, 5 or 19 drops the target. Entering 13 re-sorts, and only picks a
-   * target and resets reloadTimer when none is kept.
+   * target and resets spreadTimer when none is kept.
    */
   public final void setState(short state) {
     if (stats[3] == 13
@@ -184,7 +183,7 @@ public final class GunnerUnit extends Actor {
       sortTargets();
       if (target == null) {
         target = currentTarget();
-        reloadTimer = weaponStats[weaponType][3];
+        spreadTimer = weaponStats[weaponType][3];
       }
     }
     super.setState(state);
@@ -224,84 +223,81 @@ public final class GunnerUnit extends Actor {
       holdStartTime = 0;
     }
     // The timer falls by column 5 each tick and is clamped at 0. It is left alone for weapon 0.
-    if (weaponType != 0 && (reloadTimer -= GunnerUnit.weaponStats[weaponType][5]) < 0) {
-      reloadTimer = 0;
+    if (weaponType != 0 && (spreadTimer -= weaponStats[weaponType][5]) < 0) {
+      spreadTimer = 0;
     }
     if (!hasFlag(128) && !hasFlag(256)) {
-      int chargeAmount;
       if (++tickCount % 14 == 0) {
-        chargeAmount = holdCharged ? 10 : 2;
-        addCharge(chargeAmount);
+        addCharge(holdCharged ? 10 : 2);
       }
       pendingAction = -1;
       if (!GameUtil.paused) {
-        pendingAction = -1;
-        pendingTarget = -1;
+        pendingFacing = -1;
         switch (stats[3]) {
           case 0:
             if (Input.pressed(16512)) {
               if (weaponType == 0) {
                 pendingAction = 3;
-                pendingTarget = stats[15];
+                pendingFacing = stats[15];
               } else {
                 pendingAction = 6;
-                pendingTarget = stats[15];
+                pendingFacing = stats[15];
               }
             } else if (Input.doubleTapped(1)) {
               pendingAction = 7;
-              pendingTarget = 2;
+              pendingFacing = 2;
             } else if (Input.doubleTapped(2)) {
               pendingAction = 7;
-              pendingTarget = 3;
+              pendingFacing = 3;
             } else if (Input.doubleTapped(4)) {
               pendingAction = 7;
-              pendingTarget = 0;
+              pendingFacing = 0;
             } else if (Input.doubleTapped(8)) {
               pendingAction = 7;
-              pendingTarget = 1;
+              pendingFacing = 1;
             } else if (Input.held(1)) {
               pendingAction = 1;
-              pendingTarget = 2;
+              pendingFacing = 2;
             } else if (Input.held(2)) {
               pendingAction = 1;
-              pendingTarget = 3;
+              pendingFacing = 3;
             } else if (Input.held(4)) {
               pendingAction = 1;
-              pendingTarget = 0;
+              pendingFacing = 0;
             } else if (Input.held(8)) {
               pendingAction = 1;
-              pendingTarget = 1;
+              pendingFacing = 1;
             } else if (Input.pressed(1)) {
-              pendingTarget = 2;
+              pendingFacing = 2;
             } else if (Input.pressed(2)) {
-              pendingTarget = 3;
+              pendingFacing = 3;
             } else if (Input.pressed(4)) {
-              pendingTarget = 0;
+              pendingFacing = 0;
             } else if (Input.pressed(8)) {
-              pendingTarget = 1;
+              pendingFacing = 1;
             } else if (Input.pressed(32)) {
-              pendingTarget = 4;
+              pendingFacing = 4;
             } else if (Input.pressed(64)) {
-              pendingTarget = 5;
+              pendingFacing = 5;
             } else if (Input.pressed(256)) {
-              pendingTarget = 6;
+              pendingFacing = 6;
             } else if (Input.pressed(512)) {
-              pendingTarget = 7;
+              pendingFacing = 7;
             }
             break;
           case 1:
             if (Input.held(1)) {
               pendingAction = 1;
-              pendingTarget = 2;
+              pendingFacing = 2;
             } else if (Input.held(2)) {
               pendingAction = 1;
-              pendingTarget = 3;
+              pendingFacing = 3;
             } else if (Input.held(4)) {
               pendingAction = 1;
-              pendingTarget = 0;
+              pendingFacing = 0;
             } else if (Input.held(8)) {
               pendingAction = 1;
-              pendingTarget = 1;
+              pendingFacing = 1;
             }
             break;
           case 6:
@@ -319,30 +315,30 @@ public final class GunnerUnit extends Actor {
               }
             } else if (Input.held(1)) {
               pendingAction = 1;
-              pendingTarget = 2;
+              pendingFacing = 2;
             } else if (Input.held(2)) {
               pendingAction = 1;
-              pendingTarget = 3;
+              pendingFacing = 3;
             } else if (Input.held(4)) {
               pendingAction = 1;
-              pendingTarget = 0;
+              pendingFacing = 0;
             } else if (Input.held(8)) {
               pendingAction = 1;
-              pendingTarget = 1;
+              pendingFacing = 1;
             } else if (Input.pressed(1)) {
-              pendingTarget = 2;
+              pendingFacing = 2;
               pendingAction = 0;
             } else if (Input.pressed(2)) {
-              pendingTarget = 3;
+              pendingFacing = 3;
               pendingAction = 0;
             } else if (Input.pressed(4)) {
-              pendingTarget = 0;
+              pendingFacing = 0;
               pendingAction = 0;
             } else if (Input.pressed(8)) {
-              pendingTarget = 1;
+              pendingFacing = 1;
               pendingAction = 0;
             } else if (Input.pressed(16)) {
-              reloadRequested = true;
+              switchTargetRequested = true;
               Input.consume();
             }
             break;
@@ -357,9 +353,9 @@ public final class GunnerUnit extends Actor {
     short direction;
     switch (stats[3]) {
       case 13:
-        if (pendingTarget != -1
-            && stats[15] != pendingTarget) {
-          turnTo(pendingTarget);
+        if (pendingFacing != -1
+            && stats[15] != pendingFacing) {
+          turnTo(pendingFacing);
         }
         switch (pendingAction) {
           case 0:
@@ -388,8 +384,8 @@ public final class GunnerUnit extends Actor {
         }
         // With two or more candidates this steps until it reaches an actor other than the current
         // target. With one it reselects it, and with none the target becomes null.
-        if (reloadRequested) {
-          reloadRequested = false;
+        if (switchTargetRequested) {
+          switchTargetRequested = false;
           sortTargets();
           if (targetCount > 1) {
             Actor candidate = null;
@@ -402,7 +398,7 @@ public final class GunnerUnit extends Actor {
             advanceTargetIndex();
             target = currentTarget();
           }
-          reloadTimer = weaponStats[weaponType][3];
+          spreadTimer = weaponStats[weaponType][3];
         }
         if (target != null
             && (direction = directionTo(target)) != stats[15]) {
@@ -413,9 +409,7 @@ public final class GunnerUnit extends Actor {
         }
         return true;
       case 12:
-        int angle = pickAngle();
-        direction = (short) angle;
-        setFacing(stats[15], direction);
+        setFacing(stats[15], (short) pickAngle());
         if (animFinished()) {
           setState((short) 0);
         }
@@ -435,16 +429,16 @@ public final class GunnerUnit extends Actor {
         }
         return true;
       case 18:
-        // Five presses of the key free the unit while the attacker stays in state 5. waitCount
+        // Five presses of the key free the unit while the attacker stays in state 5. escapePresses
         // resets only on reaching 5.
         if (attacker.stats[3] != 5) {
           setState((short) 17);
         } else if (Input.pressed(16512)) {
           Input.consume();
-          ++waitCount;
-          if (waitCount >= 5) {
+          ++escapePresses;
+          if (escapePresses >= 5) {
             setState((short) 17);
-            waitCount = 0;
+            escapePresses = 0;
           }
         }
         return true;
@@ -470,9 +464,9 @@ public final class GunnerUnit extends Actor {
   }
 
   public final void applyPendingAction() {
-    if (pendingTarget != -1
-        && stats[15] != pendingTarget) {
-      turnTo(pendingTarget);
+    if (pendingFacing != -1
+        && stats[15] != pendingFacing) {
+      turnTo(pendingFacing);
     }
     switch (pendingAction) {
       case 1:
@@ -495,9 +489,6 @@ public final class GunnerUnit extends Actor {
         setState((short) 16);
         break;
     }
-    if (stats[3] != 0) {
-      return;
-    }
   }
 
   public final void applyMove() {
@@ -513,20 +504,20 @@ public final class GunnerUnit extends Actor {
     if (stats[3] != 1) {
       return;
     }
-    if (pendingTarget != -1
-        && stats[15] != pendingTarget) {
-      turnTo(pendingTarget);
+    if (pendingFacing != -1
+        && stats[15] != pendingFacing) {
+      turnTo(pendingFacing);
     }
     // Movement uses half of pickAngle, while state 12 uses the full value.
-    short angle = (short) (pickAngle() / 2);
-    setFacing(stats[15], angle);
+    short step = (short) (pickAngle() / 2);
+    setFacing(stats[15], step);
   }
 
   public final void updateTarget() {
     short direction;
     if (target != null
         && (direction = directionTo(target)) != stats[15]) {
-      turnTo((short) direction);
+      turnTo(direction);
     }
     ++idleTicks;
     if (hasAttacker()) {
@@ -534,9 +525,6 @@ public final class GunnerUnit extends Actor {
       switch (getPhase()) {
         case 1:
           hasTarget = hasTargetNearby();
-          if (hasTarget) {
-            break;
-          }
           break;
         case 2:
           fire();
@@ -571,10 +559,10 @@ public final class GunnerUnit extends Actor {
           targetIndex = 0;
           sortTargets();
           target = currentTarget();
-          reloadTimer = weaponStats[weaponType][3];
+          spreadTimer = weaponStats[weaponType][3];
         }
         if (target != null) {
-          turnTo((short) directionTo(target));
+          turnTo(directionTo(target));
         }
         idleTicks = 0;
       }
@@ -647,9 +635,9 @@ public final class GunnerUnit extends Actor {
       int dx = target.stats[8] - fireX;
       int dy = -(target.stats[9] - fireY);
       angle = MathUtil.angleOf(dx, dy);
-      // A nonzero reloadTimer swaps in column 0 power, adds spread and varies the distance from
+      // A nonzero spreadTimer swaps in column 0 power, adds spread and varies the distance from
       // 50. Otherwise the shot is aimed exactly with column 1 power.
-      if (reloadTimer != 0) {
+      if (spreadTimer != 0) {
         power = weaponStats[weaponType][0];
         angle += MathUtil.random(weaponStats[weaponType][6]) - weaponStats[weaponType][6] / 2;
         distance = 50 + MathUtil.random(16);
@@ -664,7 +652,7 @@ public final class GunnerUnit extends Actor {
     }
     Shot.spawn(this, fireX, fireY, fireZ, angle, distance, power, shotFrame);
     // The next shot is inaccurate until the timer decays to 0.
-    reloadTimer = weaponStats[weaponType][4];
+    spreadTimer = weaponStats[weaponType][4];
     return true;
   }
 
@@ -753,7 +741,7 @@ public final class GunnerUnit extends Actor {
             && angle < end;
       }
       if (hit) {
-        sortedScores[targetCount] = (short) (sortedScores[targetCount] + 10000);
+        sortedScores[targetCount] += 10000;
       }
       ++targetCount;
     }
@@ -762,8 +750,8 @@ public final class GunnerUnit extends Actor {
       return;
     }
     // Bubble sort into descending score order, swapping ids alongside scores.
-    byte i1 = 0;
-    for (byte limit = (byte) (targetCount - 1); i1 < targetCount - 1; ++i1) {
+    byte pass = 0;
+    for (byte limit = (byte) (targetCount - 1); pass < targetCount - 1; ++pass) {
       for (byte j = 0; j < limit; ++j) {
         short a = sortedScores[j];
         short b = sortedScores[j + 1];
@@ -823,10 +811,10 @@ public final class GunnerUnit extends Actor {
     }
     icons.drawFrame(g, frameId, iconFrame, sx, sy, false);
     // The shared counter advances iconFrame[0] once every four draws, cycling it through 0 to 2.
-    iconFrame[1] = (short) (iconFrame[1] + 1);
+    iconFrame[1]++;
     if (iconFrame[1] > 3) {
       iconFrame[1] = 0;
-      iconFrame[0] = (short) (iconFrame[0] + 1);
+      iconFrame[0]++;
       if (iconFrame[0] >= 3) {
         iconFrame[0] = 0;
       }
@@ -835,10 +823,10 @@ public final class GunnerUnit extends Actor {
 
   public static void drawSelectIcon(Graphics g, Actor actor, int yOffset) {
     int sx = actor.stats[8] - Camera.getX();
-    int sy = actor.stats[9] - Camera.getY() - -20 - 10;
+    int sy = actor.stats[9] - Camera.getY() + 20 - 10;
     Sprite icons = GameUtil.sprites[GameUtil.iconIndex];
     icons.drawFrame(g, 6, iconFrame, sx, sy, false);
-    iconFrame[1] = (short) (iconFrame[1] + 1);
+    iconFrame[1]++;
     // alertOn clears only once drawUnitIcon has advanced the shared iconFrame[0] past 1.
     if (iconFrame[0] > 1) {
       Actor.alertOn = false;
