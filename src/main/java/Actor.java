@@ -48,10 +48,10 @@ public abstract class Actor {
         applyMove();
         break;
       case 5:
-        updateTarget();
+        updateFiring();
         break;
       case 6:
-        handleInput();
+        updateStagger();
         break;
     }
   }
@@ -66,10 +66,10 @@ public abstract class Actor {
   public void applyMove() {
   }
 
-  public void updateTarget() {
+  public void updateFiring() {
   }
 
-  public void handleInput() {
+  public void updateStagger() {
   }
 
   public void setState(short state) {
@@ -98,7 +98,7 @@ public abstract class Actor {
   }
 
   /** True while the current frame is an action frame of the animation. */
-  public boolean hasAttacker() {
+  public boolean onActionFrame() {
     return GameUtil.sprites[stats[6]].isActionFrame(stats[7], timers[0]);
   }
 
@@ -134,7 +134,7 @@ public abstract class Actor {
   }
 
   /** The move speed. */
-  public int pickAngle() {
+  public int getSpeed() {
     return attrs[2];
   }
 
@@ -143,7 +143,7 @@ public abstract class Actor {
   }
 
   /** Moves step pixels toward the facing, kept inside the level. */
-  public void setFacing(short facing, short step) {
+  public void move(short facing, short step) {
     if (!canMove()) {
       return;
     }
@@ -195,7 +195,7 @@ public abstract class Actor {
   }
 
   /** HP regeneration, up to the maximum. */
-  public void addCharge(int amount) {
+  public void heal(int amount) {
     attrs[4] = Math.min(attrs[4] + amount, attrs[5]);
   }
 
@@ -203,7 +203,7 @@ public abstract class Actor {
     return 1;
   }
 
-  public void drawPowerBar(Graphics g, int x, int y) {
+  public void drawHealthBar(Graphics g, int x, int y) {
   }
 
   public void fireTrigger() {

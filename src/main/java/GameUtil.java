@@ -300,7 +300,7 @@ public final class GameUtil extends Canvas implements Runnable {
       }
     }
     Shot.drawAll(g);
-    player.drawPowerBar(g, player.stats[8] - cameraX, player.stats[9] - cameraY);
+    player.drawHealthBar(g, player.stats[8] - cameraX, player.stats[9] - cameraY);
     if (player.target != null) {
       GunnerUnit.drawUnitIcon(g, player.target, 20);
     }

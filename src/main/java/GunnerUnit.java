@@ -130,8 +130,8 @@ public final class GunnerUnit extends Actor {
     flags[1] = true;
   }
 
-  public final void drawPowerBar(Graphics g, int x, int y) {
-    super.drawPowerBar(g, x, y);
+  public final void drawHealthBar(Graphics g, int x, int y) {
+    super.drawHealthBar(g, x, y);
     g.setColor(0xFFFF00);
     g.drawRect(x - 20, y - 38, 40, 5);
     g.setColor(0xFF0000);
@@ -211,7 +211,7 @@ public final class GunnerUnit extends Actor {
 
   public final boolean updateAi() {
     if (stats[3] == 0) {
-      // Standing in state 0 for 5 seconds sets holdCharged, which raises the periodic charge from
+      // Standing in state 0 for 5 seconds sets holdCharged, which raises the periodic healing from
       // 2 to 10. Leaving state 0 clears it.
       if (holdStartTime == 0) {
         holdStartTime = System.currentTimeMillis();
@@ -228,7 +228,7 @@ public final class GunnerUnit extends Actor {
     }
     if (!hasFlag(128) && !hasFlag(256)) {
       if (++tickCount % 14 == 0) {
-        addCharge(holdCharged ? 10 : 2);
+        heal(holdCharged ? 10 : 2);
       }
       pendingAction = -1;
       if (!GameUtil.paused) {
@@ -409,7 +409,7 @@ public final class GunnerUnit extends Actor {
         }
         return true;
       case 12:
-        setFacing(stats[15], (short) pickAngle());
+        move(stats[15], (short) getSpeed());
         if (animFinished()) {
           setState((short) 0);
         }
@@ -420,7 +420,7 @@ public final class GunnerUnit extends Actor {
         return true;
       case 17:
         // The attacker is held in state 15 until this animation ends.
-        if (hasAttacker()) {
+        if (onActionFrame()) {
           attacker.setState((short) 15);
         }
         if (animFinished()) {
@@ -448,7 +448,7 @@ public final class GunnerUnit extends Actor {
           variant = 0;
           setState((short) 5);
         }
-        if (hasAttacker()) {
+        if (onActionFrame()) {
           timers[0]--;
         }
         if (target != null
@@ -508,19 +508,19 @@ public final class GunnerUnit extends Actor {
         && stats[15] != pendingFacing) {
       turnTo(pendingFacing);
     }
-    // Movement uses half of pickAngle, while state 12 uses the full value.
-    short step = (short) (pickAngle() / 2);
-    setFacing(stats[15], step);
+    // Movement uses half of getSpeed, while state 12 uses the full value.
+    short step = (short) (getSpeed() / 2);
+    move(stats[15], step);
   }
 
-  public final void updateTarget() {
+  public final void updateFiring() {
     short direction;
     if (target != null
         && (direction = directionTo(target)) != stats[15]) {
       turnTo(direction);
     }
     ++idleTicks;
-    if (hasAttacker()) {
+    if (onActionFrame()) {
       tick();
       switch (getPhase()) {
         case 1:
@@ -569,7 +569,7 @@ public final class GunnerUnit extends Actor {
     }
   }
 
-  public final void handleInput() {
+  public final void updateStagger() {
     updateTimers();
     if (animFinished()) {
       if (choice == 1 && attacker != null) {
