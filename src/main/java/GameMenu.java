@@ -578,7 +578,7 @@ public final class GameMenu {
                 break;
             case 7:
                 // Type 7 takes its frame from the component, so one type serves both icons.
-                drawFrame(g, UIComponent.getFrameId(c), x, y);
+                drawFrame(g, c.getFrameId(), x, y);
                 break;
             case 8:
                 fillBox(g, c.getTransformedFrames()[0], 0);

@@ -110,7 +110,7 @@ final class UIComponent {
         }
     }
 
-    static int getFrameId(UIComponent component) {
-        return component.frameId;
+    int getFrameId() {
+        return frameId;
     }
 }
