@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
  * in play and targetable, 16 hidden, 128 dead, 256 removed (neither updated nor drawn).
  */
 public abstract class Actor {
-  /** Degrees of each facing, as in GunnerUnit.aimAngles. */
-  private static final short[] facingAngles = {180, 0, 90, 270, 135, 45, 225, 315};
+  /** Degrees of each stats[15] facing, y up. */
+  protected static final short[] facingAngles = {180, 0, 90, 270, 135, 45, 225, 315};
 
   public static boolean alertOn;
 

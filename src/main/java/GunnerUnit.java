@@ -112,7 +112,7 @@ public final class GunnerUnit extends Actor {
         {0},
         {18},
     };
-    aimAngles = new short[]{180, 0, 90, 270, 135, 45, 225, 315};
+    aimAngles = facingAngles;
     iconFrame = new short[2];
   }
 
